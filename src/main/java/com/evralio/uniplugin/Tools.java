@@ -1,0 +1,8 @@
+package com.evralio.uniplugin;
+
+/**
+ * Holds no members.
+ */
+public class Tools {
+
+}
