@@ -377,7 +377,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
         }
     }
     /**
-     * Geocodes a city name asynchronously; the result is only logged and does not move the camera.
+     * Geocodes a city name asynchronously; the camera moves to the first address found.
      */
     private void switchCity(String city) {
         GeocodeSearch geocoderSearch = null;
@@ -410,6 +410,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
                 String adcode = address.getAdcode();
                 Log.d("位置", address.getCity() + " " + adcode + "  " + latitude + "  " + longitude);
                 LatLng latLng = new LatLng(latitude, longitude);
+                mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
             }
         });
         // 第二个参数表示地址查询城市

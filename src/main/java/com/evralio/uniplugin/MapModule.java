@@ -46,6 +46,8 @@ import java.util.List;
  */
 public class MapModule extends UniModule {
 
+    public static final int REQUEST_CODE = 1000;
+
     private Intent intentService;
     private boolean needCheckBackLocation = false;
     private UniJSCallback onceCallback;
@@ -189,9 +191,8 @@ public class MapModule extends UniModule {
             return 0;
         }
 
-        // The casts need fastjson to have parsed the values as Double; whole-number input such as
-        // 116 parses as Integer and throws ClassCastException.
-        return LocationUtil.calcDistance((Double)lngLat1.get(0),(Double) lngLat1.get(1),(Double) lngLat2.get(0),(Double) lngLat2.get(1));
+        // getDoubleValue reads whole-number input such as 116 (parsed as Integer) as well as decimals.
+        return LocationUtil.calcDistance(lngLat1.getDoubleValue(0), lngLat1.getDoubleValue(1), lngLat2.getDoubleValue(0), lngLat2.getDoubleValue(1));
     }
 
     //逆地理编码查询

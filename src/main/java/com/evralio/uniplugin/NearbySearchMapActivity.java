@@ -57,6 +57,7 @@ public class NearbySearchMapActivity extends Activity implements AMap.OnMarkerCl
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mMapView.getMap();
+            aMap.setOnMarkerClickListener(this);
         }
         MyLocationStyle myLocationStyle;
         myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类

@@ -24,11 +24,16 @@ public class RequestUtil {
     private static final String TAG="RequestUtil";
     private static String userAgent=System.getProperty("http.agent");
 
+    // 服务器地址：系统属性 uniplugin.baseUrl，默认 BASEURL
+    public static String baseUrl() {
+        return System.getProperty("uniplugin.baseUrl", BASEURL);
+    }
+
     public static void get(String path, Map m, Callback callback) {
-        String u = "http://203.0.113.10/api" + path + "?";
+        String u = baseUrl() + "/api" + path + "?";
         u = u + appendMapParameter(m);
         // the query carries the token, so only the path is logged
-        Log.d(TAG, "http://203.0.113.10/api" + path);
+        Log.d(TAG, baseUrl() + "/api" + path);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(u)

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
+import com.evralio.uniplugin.tool.BitmapFillet;
 
 import java.io.File;
 
@@ -79,9 +80,9 @@ public class Utils {
         // result.
         if(!url.contains("http://") && !url.contains("https://")){
             if(url.startsWith("/")){
-                final_url =   "http://203.0.113.10" + url;
+                final_url =   RequestUtil.baseUrl() + url;
             }else {
-                final_url =  "http://203.0.113.10" + "/" + url;
+                final_url =  RequestUtil.baseUrl() + "/" + url;
             }
         }
 

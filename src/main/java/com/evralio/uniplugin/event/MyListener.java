@@ -1,0 +1,5 @@
+package com.evralio.uniplugin.event;
+
+public interface MyListener {
+    void onChange(MyEvent event);
+}

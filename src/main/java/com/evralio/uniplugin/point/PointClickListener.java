@@ -1,0 +1,7 @@
+package com.evralio.uniplugin.point;
+
+import com.amap.api.maps.model.Marker;
+
+public interface PointClickListener {
+    void onClickPoint(Marker marker, Point point);
+}

@@ -1,0 +1,45 @@
+// Stand-in for QRGen's Android QRCode builder: encodes with zxing core and draws the matrix black
+// on white into an ARGB_8888 bitmap.
+package net.glxn.qrgen.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+public class QRCode {
+
+    private final String text;
+    private int width = 125, height = 125;
+
+    private QRCode(String text) {
+        this.text = text;
+    }
+
+    public static QRCode from(String text) {
+        return new QRCode(text);
+    }
+
+    public QRCode withSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        return this;
+    }
+
+    public Bitmap bitmap() {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+            int w = matrix.getWidth(), h = matrix.getHeight();
+            int[] pixels = new int[w * h];
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+            return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
