@@ -1,0 +1,136 @@
+package com.evralio.uniplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.model.CameraPosition;
+import com.evralio.uniplugin.example.UniHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapComponentTest {
+    private UniHost host;
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private void step(String json) throws Exception {
+        host.step(JSON.parseObject(json));
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            step("{wait:50}");
+        }
+        assertTrue(done.call());
+    }
+
+    private String text(String id) {
+        return UniHost.textOf(host.find(id));
+    }
+
+    private JSONObject detail(String event) {
+        JSONObject last = null;
+        for (JSONObject o : host.linesOf("event")) {
+            if (event.equals(o.getString("event"))) {
+                last = o;
+            }
+        }
+        return last == null ? null : last.getJSONObject("data").getJSONObject("detail");
+    }
+
+    /** The cluster sizes of the markers now on the map, in marker order. */
+    private List<Integer> counts() throws Exception {
+        step("{markers:true}");
+        List<JSONObject> lines = host.linesOf("markers");
+        List<Integer> counts = new ArrayList<>();
+        for (Object m : lines.get(lines.size() - 1).getJSONArray("markers")) {
+            counts.add(((JSONObject) m).getIntValue("count"));
+        }
+        return counts;
+    }
+
+    private CameraPosition camera() {
+        return host.map().getCameraPosition();
+    }
+
+    /** The page shows the component for token and calls refreshData; waits for the count or a failure. */
+    private void refresh(String token) throws Exception {
+        host = new UniHost("stubs/backend/data.json");
+        step("{component:'MapComponent',props:{token:'" + token + "'},call:'refreshData',args:[]}");
+        waitFor(() -> !text("numberText1").equals("0") || detail("onRequestResult") != null);
+    }
+
+    @Test
+    public void refreshDataShowsCountTipAndTrailMarkers() throws Exception {
+        refresh("u1");
+        assertEquals("10", text("numberText1"));
+        assertEquals("个碳足迹", text("numberText2"));
+        assertEquals("已累计10个碳足迹", text("detailText1"));
+        assertEquals(10, counts().stream().mapToInt(Integer::intValue).sum());
+        step("{tap:'footView'}");
+        assertEquals("onClickReport", host.linesOf("event").get(0).getString("event"));
+    }
+
+    @Test
+    public void nearTrailsShareAClusterAndTappingItZoomsInAndSplitsIt() throws Exception {
+        refresh("u1");
+        // 成都's seven trails share a marker, 重庆's two another, 绵阳's one stands alone.
+        assertEquals(Arrays.asList(7, 2, 1), counts());
+        step("{tapMarker:0}");
+        // The camera fits 成都's trails, and at that zoom they no longer fit in one cluster.
+        assertTrue(camera().zoom > 12);
+        assertEquals(30.66, camera().target.latitude, 0.02);
+        assertEquals(104.06, camera().target.longitude, 0.02);
+        List<Integer> counts = counts();
+        assertTrue(counts.toString(), counts.size() > 3 && !counts.contains(7));
+        assertEquals(10, counts.stream().mapToInt(Integer::intValue).sum());
+    }
+
+    @Test
+    public void tripTabShowsKilometresAndItsTrails() throws Exception {
+        refresh("u1");
+        step("{tap:'titleView2'}");
+        waitFor(() -> text("numberText1").equals("22.5"));
+        assertEquals("km", text("numberText2"));
+        assertEquals("已累计出行22.5km", text("detailText1"));
+        assertEquals(Arrays.asList(3, 1), counts());
+        step("{tap:'detailView'}");
+        assertEquals(2, detail("onClickDetail").getIntValue("type"));
+    }
+
+    @Test
+    public void failedRequestFiresOnRequestResult() throws Exception {
+        refresh("nobody");
+        JSONObject detail = detail("onRequestResult");
+        assertEquals(401, detail.getIntValue("code"));
+        assertEquals("用户不存在", detail.getString("msg"));
+        assertEquals("0", text("numberText1"));
+    }
+
+    @Test
+    public void pickingACityMovesTheCamera() throws Exception {
+        refresh("u1");
+        // The first city of the list (成都) is geocoded and the camera moves there.
+        waitFor(() -> camera().target.latitude < 31);
+        assertEquals(30.657, camera().target.latitude, 0.001);
+        step("{tap:'addressView'}");
+        step("{tapText:'重庆'}");
+        assertEquals("重庆", text("addressText"));
+        assertEquals(29.557, camera().target.latitude, 0.001);
+        assertEquals(106.577, camera().target.longitude, 0.001);
+    }
+}
