@@ -90,6 +90,8 @@ public class UniHost {
         System.setProperty("uniplugin.baseUrl", server.baseUrl());
         // The host app turns LogUtils' file logging on, so uploadLog has files to send.
         LogUtils.getConfig().setLog2FileSwitch(true);
+        // utilcodex's provider does this at each app start; tests start a new app in the same JVM.
+        com.blankj.utilcode.util.Utils.init(app);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         activities.add(controller);
         page = controller.get();
@@ -284,6 +286,14 @@ public class UniHost {
                 activities.add(Robolectric.buildActivity(classOf(intent), intent).setup());
             }
         }
+        // Stops first: a stop and a restart in one step (trackLocation) must leave the service running.
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            print("service", intent.getComponent().getClassName(), "action", "stop");
+            ServiceController<? extends Service> sc = services.remove(intent.getComponent().getClassName());
+            if (sc != null) {
+                sc.destroy();
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             print("service", intent.getComponent().getClassName(), "action", "start");
             ServiceController<? extends Service> sc = services.get(intent.getComponent().getClassName());
@@ -292,13 +302,6 @@ public class UniHost {
                 services.put(intent.getComponent().getClassName(), sc);
             }
             sc.withIntent(intent).startCommand(0, 1);
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
-            print("service", intent.getComponent().getClassName(), "action", "stop");
-            ServiceController<? extends Service> sc = services.remove(intent.getComponent().getClassName());
-            if (sc != null) {
-                sc.destroy();
-            }
         }
         for (int i = activities.size() - 1; i > 0; i--) {
             if (activities.get(i).get().isFinishing()) {
