@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,7 +26,8 @@ import okhttp3.Response;
 /**
  * 接口请求：经 com.evralio.uniplugin.RequestUtil 发出（同一服务器地址），
  * 结果在主线程回调：code 为 1 时 onSuccess(data)，否则 onFailure(code, msg)；
- * 网络错误为 -1，HTTP 错误为其状态码
+ * 网络错误为 -1，HTTP 错误为其状态码；get 的请求逐个发出，回调按调用顺序到达
+ * （红包地图在读取配置与额度后立即请求红包列表，列表按二者计算状态）
  */
 public class RequestUtil {
     private static final String Api_Red_Packet_List = "/activity/RedPacket/user";
@@ -33,6 +37,11 @@ public class RequestUtil {
     private static final String Api_Red_Packet_Receive = "/activity/RedPacket/receive";
     private static final String Api_Update_Position = "/activity/RedPacket/position";
     private static final String Api_Red_Packet_User_List = "/activity/RedPacket/userList";
+    private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "RequestUtil");
+        t.setDaemon(true);
+        return t;
+    });
 
     public static void getCarbonCity(int type, String token, ICallback callback) {
         com.evralio.uniplugin.RequestUtil.getCarbonCity(type, token, wrap(callback));
@@ -99,14 +108,26 @@ public class RequestUtil {
     }
 
     private static void get(String path, Map<String, Object> map, ICallback callback) {
-        com.evralio.uniplugin.RequestUtil.get(path, map, wrap(callback));
+        QUEUE.execute(() -> {
+            CountDownLatch done = new CountDownLatch(1);
+            com.evralio.uniplugin.RequestUtil.get(path, map, wrap(callback, done));
+            try {
+                done.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
     }
 
     private static Callback wrap(ICallback callback) {
+        return wrap(callback, new CountDownLatch(1));
+    }
+
+    private static Callback wrap(ICallback callback, CountDownLatch done) {
         return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 failure(callback, -1, String.valueOf(e.getMessage()));
+                done.countDown();
             }
 
             @Override
@@ -127,6 +148,8 @@ public class RequestUtil {
                     new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(data));
                 } catch (Exception e) {
                     failure(callback, -1, String.valueOf(e.getMessage()));
+                } finally {
+                    done.countDown();
                 }
             }
         };
