@@ -64,8 +64,8 @@ public class RedPacketMapComponentTest {
     }
 
     private void open(String data, boolean firstUse, double lat, double lng, int wait) throws Exception {
-        SPUtil.getInstance().put("firstUseRedPacket", firstUse);
         host = new UniHost(data);
+        SPUtil.getInstance().put("firstUseRedPacket", firstUse);
         step("{grant:['android.permission.ACCESS_FINE_LOCATION']}");
         step("{component:'RedPacketMapComponent',props:{token:'u1',shareQR:'https://share.example/u1'}}");
         step("{location:{lat:" + lat + ",lng:" + lng + "}}");
