@@ -215,6 +215,10 @@ public class RedPacketMapComponentTest {
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals("https://share.example/u1", qr(saved));
         assertEquals(0, popups(RedPacketShare.class));
+        step("{tap:'itemImageView2'}");
+        step("{tap:'button4'}");
+        List<JSONObject> toasts = host.linesOf("toast");
+        assertEquals("保存成功", toasts.get(toasts.size() - 1).getString("toast"));
     }
 
     private static String qr(Bitmap b) throws Exception {

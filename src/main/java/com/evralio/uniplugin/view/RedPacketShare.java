@@ -9,8 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.evralio.uniplugin.R;
 import com.evralio.uniplugin.tool.Constant;
@@ -95,8 +97,11 @@ public class RedPacketShare extends CenterPopupView implements View.OnClickListe
             ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG);
             if (mCallback != null) mCallback.onComplete(22, path);
         } else if (id == R.id.button4) {
-            // A null file means saving to the album failed, and the toast reflects that.
-            File file = ImageUtils.save2Album(bitmap, AppUtils.getAppName(), Bitmap.CompressFormat.JPEG);
+            // ImageUtils.save2Album inserts into MediaStore with the MIME type "image/*", which
+            // Android 11+ refuses with an exception; the JPEG is written into DCIM/<app name> and
+            // scanned instead. A null file means saving to the album failed, and the toast reflects that.
+            File file = new File(PathUtils.getExternalDcimPath() + "/" + AppUtils.getAppName(), System.currentTimeMillis() + ".jpg");
+            if (ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG)) FileUtils.notifySystemToScan(file); else file = null;
             LogUtils.i("保存文件：" + file);
             if (file == null) ToastUtils.showShort("保存失败");
             else ToastUtils.showShort("保存成功");
