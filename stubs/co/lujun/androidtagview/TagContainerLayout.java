@@ -17,10 +17,6 @@ public class TagContainerLayout extends ViewGroup {
     private final int gap = (int) (4 * getResources().getDisplayMetrics().density);
     private int flowWidth;
 
-    public TagContainerLayout(Context context) {
-        super(context);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

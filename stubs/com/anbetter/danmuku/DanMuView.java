@@ -13,10 +13,6 @@ public class DanMuView extends FrameLayout {
     private static final int LANES = 3;
     private int nextLane;
 
-    public DanMuView(Context context) {
-        super(context);
-    }
-
     public DanMuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.widget.SeekBar;
 
 public class RangeSeekBar extends SeekBar {
 
-    public RangeSeekBar(Context context) {
-        super(context);
-    }
-
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,7 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,13 +30,16 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.blankj.utilcode.util.LogUtils;
+import com.evralio.uniplugin.MarkerOverlay;
 import com.evralio.uniplugin.cluster.Cluster;
 import com.evralio.uniplugin.cluster.ClusterItem;
 import com.evralio.uniplugin.event.MyEventManager;
+import com.evralio.uniplugin.point.Point;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,8 +93,6 @@ public class UniHost {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         server = BackendServer.start(dataFile);
         System.setProperty("uniplugin.baseUrl", server.baseUrl());
-        // The host app turns LogUtils' file logging on, so uploadLog has files to send.
-        LogUtils.getConfig().setLog2FileSwitch(true);
         // utilcodex's provider does this at each app start; tests start a new app in the same JVM.
         com.blankj.utilcode.util.Utils.init(app);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -151,7 +154,13 @@ public class UniHost {
                 call(c, s.getString("call"), s.getJSONArray("args"));
             }
         } else if (s.containsKey("start")) {
-            Intent intent = new Intent(app, Class.forName(PKG + "." + s.getString("start")));
+            Class<?> activity;
+            try {
+                activity = Class.forName(PKG + "." + s.getString("start"));
+            } catch (ClassNotFoundException e) {
+                activity = Class.forName(s.getString("start"));
+            }
+            Intent intent = new Intent(app, activity);
             JSONObject extras = s.getJSONObject("extras");
             if (extras != null) {
                 for (String key : extras.keySet()) {
@@ -175,8 +184,14 @@ public class UniHost {
         } else if (s.containsKey("type")) {
             JSONObject t = s.getJSONObject("type");
             for (String key : t.keySet()) {
-                ((TextView) find(key)).setText(t.getString(key));
+                if (find(key) instanceof SeekBar) {
+                    ((SeekBar) find(key)).setProgress(t.getIntValue(key));
+                } else {
+                    ((TextView) find(key)).setText(t.getString(key));
+                }
             }
+        } else if (s.containsKey("overlay")) {
+            overlay(s.getJSONArray("overlay"));
         } else if (s.containsKey("back")) {
             front().onBackPressed();
         } else if (s.containsKey("wait")) {
@@ -198,9 +213,6 @@ public class UniHost {
                 JSONObject o = new JSONObject(true);
                 o.put("lat", marker.getPosition().latitude);
                 o.put("lng", marker.getPosition().longitude);
-                if (marker.getTitle() != null) {
-                    o.put("title", marker.getTitle());
-                }
                 if (marker.getObject() instanceof Cluster) {
                     List<ClusterItem> items = ((Cluster) marker.getObject()).getClusterItems();
                     o.put("count", items.size());
@@ -236,6 +248,41 @@ public class UniHost {
             components.put(name, c);
         }
         return c;
+    }
+
+    /**
+     * A caller of the MarkerOverlay library: puts the points on the front window's map (laying one,
+     * centred on the first point, when it has none) and prints each tapped point.
+     */
+    private void overlay(JSONArray points) throws Exception {
+        if (findMap(front().getWindow().getDecorView()) == null) {
+            // Beneath the window's content, so that components laid later stay on top.
+            ((ViewGroup) front().findViewById(android.R.id.content)).addView(new MapView(front()), 0, new FrameLayout.LayoutParams(-1, -1));
+            JSONObject first = points.getJSONObject(0);
+            map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(first.getDoubleValue("lat"), first.getDoubleValue("lng")), 14));
+        }
+        MarkerOverlay overlay = new MarkerOverlay(map(), front());
+        GradientDrawable green = new GradientDrawable();
+        green.setColor(Color.rgb(0, 150, 80));
+        green.setSize(30, 30);
+        overlay.setPointRender(type -> type == 1 ? green : null);
+        overlay.setPointClickListener((marker, point) -> {
+            JSONObject o = new JSONObject(true);
+            o.put("lat", point.getLatLng().latitude);
+            o.put("lng", point.getLatLng().longitude);
+            o.put("type", point.getType());
+            print("point", o);
+        });
+        Point last = null;
+        for (Object o : points) {
+            JSONObject p = (JSONObject) o;
+            last = new Point(new LatLng(p.getDoubleValue("lat"), p.getDoubleValue("lng")), p.getIntValue("type"));
+            overlay.addPoint(last);
+        }
+        // The overlay adds its markers on its own thread, in order.
+        for (int i = 0; i < 100 && last.getMarker() == null; i++) {
+            Thread.sleep(20);
+        }
     }
 
     private void call(Object target, String name, JSONArray args) throws Exception {
@@ -282,7 +329,7 @@ public class UniHost {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             print("intent", intent.getAction(), "data", intent.getDataString(),
                     "component", intent.getComponent() == null ? null : intent.getComponent().getClassName());
-            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith(PKG)) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 activities.add(Robolectric.buildActivity(classOf(intent), intent).setup());
             }
         }
@@ -375,7 +422,7 @@ public class UniHost {
         return sb.toString();
     }
 
-    /** The front window's map view. */
+    /** The front window's topmost map view. */
     public View mapView() {
         View v = findMap(front().getWindow().getDecorView());
         if (v == null) {
@@ -389,7 +436,7 @@ public class UniHost {
             return v;
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
                 View found = findMap(((ViewGroup) v).getChildAt(i));
                 if (found != null) {
                     return found;
@@ -408,7 +455,7 @@ public class UniHost {
     private void touchMarker(int n, int dx, int dy) {
         View v = mapView();
         Marker marker = map().getMapScreenMarkers().get(n);
-        Point p = map().getProjection().toScreenLocation(marker.getPosition());
+        android.graphics.Point p = map().getProjection().toScreenLocation(marker.getPosition());
         Bitmap icon = marker.getOptions().getIcon().getBitmap();
         float x = p.x + (0.5f - marker.getOptions().getAnchorU()) * icon.getWidth();
         float y = p.y + (0.5f - marker.getOptions().getAnchorV()) * icon.getHeight();

@@ -48,6 +48,11 @@ public class MapModule extends UniModule {
 
     public static final int REQUEST_CODE = 1000;
 
+    static {
+        // uploadLog sends LogUtils' log files, so the module's logs are written to files too.
+        LogUtils.getConfig().setLog2FileSwitch(true);
+    }
+
     private Intent intentService;
     private boolean needCheckBackLocation = false;
     private UniJSCallback onceCallback;

@@ -123,14 +123,15 @@ public class MapComponentTest {
 
     @Test
     public void pickingACityMovesTheCamera() throws Exception {
-        refresh("u1");
-        // The first city of the list (成都) is geocoded and the camera moves there.
-        waitFor(() -> camera().target.latitude < 31);
-        assertEquals(30.657, camera().target.latitude, 0.001);
+        refresh("u3");
+        // The first city of the list (上海) is geocoded and the camera moves to its centre.
+        waitFor(() -> camera().target.latitude < 32);
+        assertEquals(31.2317, camera().target.latitude, 0.0001);
         step("{tap:'addressView'}");
-        step("{tapText:'重庆'}");
-        assertEquals("重庆", text("addressText"));
-        assertEquals(29.557, camera().target.latitude, 0.001);
-        assertEquals(106.577, camera().target.longitude, 0.001);
+        // 北京 is also part of spot names (北京西站, 北京路步行街): the city's centre still wins.
+        step("{tapText:'北京'}");
+        assertEquals("北京", text("addressText"));
+        assertEquals(39.90872, camera().target.latitude, 0.00001);
+        assertEquals(116.39747, camera().target.longitude, 0.00001);
     }
 }

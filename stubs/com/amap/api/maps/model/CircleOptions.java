@@ -1,11 +1,11 @@
-// Stand-in for the AMap SDK's CircleOptions: centre, radius in metres, fill and stroke width.
+// Stand-in for the AMap SDK's CircleOptions: centre, radius in metres and fill; the
+// stroke width is taken and not drawn.
 package com.amap.api.maps.model;
 
 public class CircleOptions {
     private LatLng center;
     private double radius;
     private int fillColor;
-    private float strokeWidth;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -23,7 +23,6 @@ public class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
@@ -37,9 +36,5 @@ public class CircleOptions {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

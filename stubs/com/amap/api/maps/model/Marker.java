@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.amap.api.maps.model.animation.Animation;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Marker {
@@ -20,8 +19,8 @@ public class Marker {
     public Marker(List<Marker> owner, View view, MarkerOptions o) {
         this.owner = owner;
         this.view = view;
-        options = new MarkerOptions().position(o.getPosition()).title(o.getTitle()).icon(o.getIcon())
-                .anchor(o.getAnchorU(), o.getAnchorV()).draggable(o.isDraggable()).setFlat(o.isFlat());
+        options = new MarkerOptions().position(o.getPosition()).icon(o.getIcon())
+                .anchor(o.getAnchorU(), o.getAnchorV()).draggable(o.isDraggable());
     }
 
     public LatLng getPosition() {
@@ -31,10 +30,6 @@ public class Marker {
     public void setPosition(LatLng position) {
         options.position(position);
         view.postInvalidate();
-    }
-
-    public String getTitle() {
-        return options.getTitle();
     }
 
     public Object getObject() {
@@ -48,12 +43,6 @@ public class Marker {
     public void setIcon(BitmapDescriptor icon) {
         options.icon(icon);
         view.postInvalidate();
-    }
-
-    public ArrayList<BitmapDescriptor> getIcons() {
-        ArrayList<BitmapDescriptor> icons = new ArrayList<>();
-        icons.add(options.getIcon());
-        return icons;
     }
 
     public MarkerOptions getOptions() {

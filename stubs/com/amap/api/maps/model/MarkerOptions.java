@@ -1,20 +1,15 @@
-// Stand-in for the AMap SDK's MarkerOptions: a marker's position, title, icon, anchor and flags.
+// Stand-in for the AMap SDK's MarkerOptions: a marker's position, icon, anchor and drag flag
+// (setFlat is taken and has no effect on the flat stand-in map).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
-    private String title;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f, anchorV = 1f;
-    private boolean draggable, flat;
+    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -35,16 +30,11 @@ public class MarkerOptions {
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public BitmapDescriptor getIcon() {
@@ -61,9 +51,5 @@ public class MarkerOptions {
 
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the AMap SDK's MyLocationStyle: the my-location settings the stand-in map reads.
+// Stand-in for the AMap SDK's MyLocationStyle: the my-location settings the stand-in map reads
+// (stroke and accuracy fill are taken and not drawn).
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
@@ -7,8 +8,6 @@ public class MyLocationStyle {
     private long interval = 1000;
     private boolean show = true;
     private int type = LOCATION_TYPE_LOCATE;
-    private float strokeWidth;
-    private int strokeColor, radiusFillColor;
     private BitmapDescriptor icon;
 
     public MyLocationStyle interval(long interval) {
@@ -27,17 +26,14 @@ public class MyLocationStyle {
     }
 
     public MyLocationStyle strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public MyLocationStyle strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public MyLocationStyle radiusFillColor(int color) {
-        radiusFillColor = color;
         return this;
     }
 

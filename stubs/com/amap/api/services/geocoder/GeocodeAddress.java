@@ -15,8 +15,5 @@ public class GeocodeAddress {
 
     public LatLonPoint getLatLonPoint() { return new LatLonPoint(place.lat, place.lng); }
     public String getAdcode() { return cityLevel ? place.cityCode : place.districtCode; }
-    public String getProvince() { return place.province; }
     public String getCity() { return place.city; }
-    public String getDistrict() { return cityLevel ? "" : place.district; }
-    public String getFormatAddress() { return cityLevel ? place.region() : place.format(); }
 }

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeocodeSearch {
-    public static final String AMAP = "autonavi";
     public static final String GPS = "gps";
 
     public interface OnGeocodeSearchListener {
@@ -31,7 +30,10 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    /** Named spots whose name the query contains (or contains the query), then cities named in it. */
+    /**
+     * Named spots whose name the query contains (or contains the query), then cities named in it; a
+     * query that is a city's name (with or without 市) gives that city first.
+     */
     public void getFromLocationNameAsyn(GeocodeQuery query) {
         String q = query.locationName;
         List<GeocodeAddress> spots = new ArrayList<>();
@@ -42,7 +44,8 @@ public class GeocodeSearch {
             if (q.contains(p.name) || p.name.contains(q)) spots.add(new GeocodeAddress(p, false));
             if (p.centre && q.contains(shortCity)) cities.add(new GeocodeAddress(p, true));
         }
-        spots.addAll(cities);
+        boolean namesCity = !cities.isEmpty() && cities.get(0).getCity().replace("市", "").equals(q.replace("市", ""));
+        spots.addAll(namesCity ? 0 : spots.size(), cities);
         GeocodeResult result = new GeocodeResult(spots);
         handler.post(() -> {
             if (listener != null) listener.onGeocodeSearched(result, 1000);

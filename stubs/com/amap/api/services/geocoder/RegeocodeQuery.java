@@ -1,5 +1,5 @@
 // Stand-in for the AMap services SDK's reverse-geocode query: point, radius in metres and coordinate
-// type (GeocodeSearch.AMAP or GeocodeSearch.GPS).
+// type ("autonavi", or GeocodeSearch.GPS for WGS84).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;

@@ -3,17 +3,11 @@ package com.evralio.uniplugin.bean;
 import java.util.List;
 
 /**
- * 附近商家接口的返回：{code, msg, data:{shop_list:{data:[商家]}}}
+ * 附近商家接口的返回：{code, msg, data:{shop_list:{data:[商家]}}}，只读 data
  */
 public class ResponseShop {
-    private int code;
-    private String msg;
     private Data data;
 
-    public int getCode() { return code; }
-    public void setCode(int code) { this.code = code; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
     public Data getData() { return data; }
     public void setData(Data data) { this.data = data; }
 

@@ -36,7 +36,12 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
     private final List<Cluster> mClusters = new ArrayList<>();
     private final Map<String, BitmapDescriptor> mIcons = new HashMap<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mAssign = this::assignClusters;
+    private final Runnable mAssign = new Runnable() {
+        @Override
+        public void run() {
+            assignClusters();
+        }
+    };
     private ClusterRender mClusterRender;
     private ClusterClickListener mClusterClickListener;
     private float mZoom;

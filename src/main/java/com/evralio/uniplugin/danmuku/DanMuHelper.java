@@ -36,9 +36,12 @@ public class DanMuHelper {
         mViews.add(danMuView);
     }
 
-    public void addDanMu(DanmakuEntity entity) {
-        mHandler.post(() -> {
-            for (DanMuView view : mViews) view.add(createItem(entity));
+    public void addDanMu(final DanmakuEntity entity) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (DanMuView view : mViews) view.add(createItem(entity));
+            }
         });
     }
 

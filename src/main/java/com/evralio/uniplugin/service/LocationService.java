@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.LogUtils;
 import com.evralio.uniplugin.event.MyEventManager;
 import com.evralio.uniplugin.tool.LocationUtil;
@@ -56,7 +57,7 @@ public class LocationService extends Service {
         }
     }
 
-    private void startClient(int intervalTime, int spacing, int purpose, int locationMode) {
+    private void startClient(int intervalTime, final int spacing, int purpose, int locationMode) {
         stopClient();
         lastSent = null;
         try {
@@ -66,26 +67,37 @@ public class LocationService extends Service {
             return;
         }
         AMapLocationClientOption option = new AMapLocationClientOption();
-        option.setLocationPurpose(purpose == 0 ? AMapLocationClientOption.AMapLocationPurpose.SignIn
-                : purpose == 1 ? AMapLocationClientOption.AMapLocationPurpose.Sport
-                : AMapLocationClientOption.AMapLocationPurpose.Transport);
-        option.setLocationMode(locationMode == 0 ? AMapLocationClientOption.AMapLocationMode.Battery_Saving
-                : locationMode == 1 ? AMapLocationClientOption.AMapLocationMode.Device_Sensors
-                : AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        if (purpose == 0) {
+            option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
+        } else if (purpose == 1) {
+            option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.Sport);
+        } else {
+            option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.Transport);
+        }
+        if (locationMode == 0) {
+            option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        } else if (locationMode == 1) {
+            option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+        } else {
+            option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        }
         option.setNeedAddress(true);
         if (intervalTime > 0) {
             option.setInterval(intervalTime);
         }
         locationClient.setLocationOption(option);
-        locationClient.setLocationListener(location -> {
-            if (location.getErrorCode() == 0) {
-                if (lastSent != null && LocationUtil.calcDistance(lastSent.getLongitude(), lastSent.getLatitude(),
-                        location.getLongitude(), location.getLatitude()) < spacing) {
-                    return;
+        locationClient.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation location) {
+                if (location.getErrorCode() == 0) {
+                    if (lastSent != null && LocationUtil.calcDistance(lastSent.getLongitude(), lastSent.getLatitude(),
+                            location.getLongitude(), location.getLatitude()) < spacing) {
+                        return;
+                    }
+                    lastSent = location;
                 }
-                lastSent = location;
+                MyEventManager.postMsg(LocationUtil.handleLocation(location), "formLocationService");
             }
-            MyEventManager.postMsg(LocationUtil.handleLocation(location), "formLocationService");
         });
         locationClient.startLocation();
     }

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,10 +38,13 @@ public class RequestUtil {
     private static final String Api_Red_Packet_Receive = "/activity/RedPacket/receive";
     private static final String Api_Update_Position = "/activity/RedPacket/position";
     private static final String Api_Red_Packet_User_List = "/activity/RedPacket/userList";
-    private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "RequestUtil");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "RequestUtil");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public static void getCarbonCity(int type, String token, ICallback callback) {
@@ -107,13 +111,16 @@ public class RequestUtil {
         return map;
     }
 
-    private static void get(String path, Map<String, Object> map, ICallback callback) {
-        QUEUE.execute(() -> {
-            CountDownLatch done = new CountDownLatch(1);
-            com.evralio.uniplugin.RequestUtil.get(path, map, wrap(callback, done));
-            try {
-                done.await();
-            } catch (InterruptedException ignored) {
+    private static void get(final String path, final Map<String, Object> map, final ICallback callback) {
+        QUEUE.execute(new Runnable() {
+            @Override
+            public void run() {
+                CountDownLatch done = new CountDownLatch(1);
+                com.evralio.uniplugin.RequestUtil.get(path, map, wrap(callback, done));
+                try {
+                    done.await();
+                } catch (InterruptedException ignored) {
+                }
             }
         });
     }
@@ -122,7 +129,7 @@ public class RequestUtil {
         return wrap(callback, new CountDownLatch(1));
     }
 
-    private static Callback wrap(ICallback callback, CountDownLatch done) {
+    private static Callback wrap(final ICallback callback, final CountDownLatch done) {
         return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -144,8 +151,13 @@ public class RequestUtil {
                         failure(callback, code, res.getString("msg"));
                         return;
                     }
-                    Object data = res.get("data");
-                    new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(data));
+                    final Object data = res.get("data");
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(data);
+                        }
+                    });
                 } catch (Exception e) {
                     failure(callback, -1, String.valueOf(e.getMessage()));
                 } finally {
@@ -155,7 +167,12 @@ public class RequestUtil {
         };
     }
 
-    private static void failure(ICallback callback, int code, String msg) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(code, msg));
+    private static void failure(final ICallback callback, final int code, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(code, msg);
+            }
+        });
     }
 }

@@ -37,10 +37,6 @@ public abstract class UniComponent<T extends View> {
         return mHost;
     }
 
-    public String getRef() {
-        return mRef;
-    }
-
     public void fireEvent(String type) {
         fireEvent(type, null);
     }
