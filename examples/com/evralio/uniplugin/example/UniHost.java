@@ -184,10 +184,11 @@ public class UniHost {
         } else if (s.containsKey("type")) {
             JSONObject t = s.getJSONObject("type");
             for (String key : t.keySet()) {
-                if (find(key) instanceof SeekBar) {
-                    ((SeekBar) find(key)).setProgress(t.getIntValue(key));
+                View v = find(key);
+                if (v instanceof SeekBar) {
+                    ((SeekBar) v).setProgress(t.getIntValue(key));
                 } else {
-                    ((TextView) find(key)).setText(t.getString(key));
+                    ((TextView) v).setText(t.getString(key));
                 }
             }
         } else if (s.containsKey("overlay")) {
