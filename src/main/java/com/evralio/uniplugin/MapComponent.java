@@ -279,11 +279,12 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
     }
 
     /**
-     * The response is stored under the type that is current when it arrives. If the user switches
-     * tabs while a request is pending, the reply lands in the other mode's slot.
+     * The response is stored under the type it was requested for, even if the user has switched
+     * tabs while it was pending.
      */
     private void requestDataWithCarbon() {
-        RequestUtil.getCarbon(type, token, new ICallback() {
+        final int requestType = type;
+        RequestUtil.getCarbon(requestType, token, new ICallback() {
             @Override
             public void onFailure(int code, String msg) {
                 Map<String, Object> param = new HashMap<>();
@@ -294,7 +295,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
             @Override
             public void onSuccess(Object obj) {
-                if (type == 1) {
+                if (requestType == 1) {
                     allData = (JSONObject) obj;
                 } else {
                     tripData = (JSONObject) obj;
@@ -441,8 +442,11 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
     @UniJSMethod
     public void addItem(JSONObject data) {
         Log.d("uniapp传递的数据", data.toString());
-        // A point added before the map has loaded hits a null overlay; data must hold numeric
-        // latitude and longitude.
+        // Like reloadTrail, this does nothing before onMapLoaded has built the overlay; data must
+        // hold numeric latitude and longitude.
+        if (mClusterOverlay == null) {
+            return;
+        }
         double latitude = Double.valueOf(data.get("latitude").toString());
         double longitude = Double.valueOf(data.get("longitude").toString());
         LatLng point = new LatLng(latitude, longitude, false);
@@ -452,9 +456,8 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
     @UniComponentProp(name = "token")
     public void setToken(String token) {
-        // The header value is logged, and a null value would throw at this log call before it is
-        // stored.
-        Log.d(TAG, token);
+        // The value is logged through String.valueOf, as Log throws on a null message.
+        Log.d(TAG, String.valueOf(token));
         this.token = token;
     }
 
@@ -470,7 +473,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
     @UniComponentProp(name = "medalImage")
     public void setMedalImage(String medalImage) {
-        Log.d(TAG, medalImage);
+        Log.d(TAG, String.valueOf(medalImage));
         // An empty or null image leaves the current picture in place; the path is completed into a
         // full URL before Glide loads it.
         if (medalImage != null && medalImage.length() > 0) {
@@ -481,7 +484,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
     @UniComponentProp(name = "medalTitle")
     public void setMedalTitle(String medalTitle) {
-        Log.d(TAG, medalTitle);
+        Log.d(TAG, String.valueOf(medalTitle));
         if (medalTitle != null && medalTitle.length() > 0) {
             expertTitle.setText(medalTitle);
         }
@@ -489,7 +492,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
     @UniComponentProp(name = "medalName")
     public void setMedalName(String medalName) {
-        Log.d(TAG, medalName);
+        Log.d(TAG, String.valueOf(medalName));
         if (medalName != null && medalName.length() > 0) {
             expertText.setText(medalName);
         }
@@ -497,7 +500,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
     @UniComponentProp(name = "location")
     public void setLocation(String location) {
-        Log.d(TAG, location);
+        Log.d(TAG, String.valueOf(location));
         // A new location also resets the city list to that single name, dropping any list fetched
         // earlier.
         if (location != null && location.length() > 0) {
@@ -512,7 +515,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
 
     @UniComponentProp(name = "adcode")
     public void setAdcode(String adcode) {
-        Log.d(TAG, adcode);
+        Log.d(TAG, String.valueOf(adcode));
         if (adcode != null && adcode.length() > 0) {
             this.adcode = adcode;
         }
@@ -534,9 +537,10 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // This throws if the activity is destroyed before the map has loaded, because the overlay
-        // is still null.
-        mClusterOverlay.onDestroy();
+        // The overlay is still null if the activity is destroyed before the map has loaded.
+        if (mClusterOverlay != null) {
+            mClusterOverlay.onDestroy();
+        }
         mMapView.onDestroy();
     }
 

@@ -488,16 +488,17 @@ public class MapModule extends UniModule {
     public void uploadLog(String url, final UniJSCallback callback){
         LogUtils.d(url, LogUtils.getLogFiles());
         List<File> files = LogUtils.getLogFiles();
-        // A one-element array lets the anonymous callbacks change the count. Only the last
-        // finishing upload decides the reported result, so earlier failures are hidden if the last
-        // upload succeeds.
+        // One-element arrays let the anonymous callbacks change the count and the failure flag.
+        // The last finishing upload reports, as a failure if any upload failed.
         final int[] counter = {0};
+        final boolean[] failed = {false};
         // With no log files, no upload runs and the callback is never invoked.
         for(File file : files){
             RequestUtil.updateLogFile(file,  url, new ICallback() {
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
                     counter[0]++;
+                    failed[0] = true;
                     if(counter[0] == files.size()) {
                         if (callback != null) {
                             JSONObject object = new JSONObject();
@@ -514,8 +515,8 @@ public class MapModule extends UniModule {
                     if(counter[0] == files.size()) {
                         if (callback != null) {
                             JSONObject data = new JSONObject();
-                            data.put("code", "0");
-                            data.put("msg", "上传成功");
+                            data.put("code", failed[0] ? "1001" : "0");
+                            data.put("msg", failed[0] ? "上传失败" : "上传成功");
                             callback.invoke(data);
                         }
                     }

@@ -87,11 +87,16 @@ public class MarkerOverlay implements AMap.OnMarkerClickListener {
 
     /**
      * Queued messages are removed before the thread quits, so pending adds are dropped and not
-     * drawn after cleanup.
+     * drawn after cleanup; an add already running is finished before the markers are removed.
      */
     public void onDestroy() {
         mMarkerHandler.removeCallbacksAndMessages(null);
         mMarkerHandlerThread.quit();
+        try {
+            mMarkerHandlerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         for (Marker marker : mAddMarkers) {
             marker.remove();
         }

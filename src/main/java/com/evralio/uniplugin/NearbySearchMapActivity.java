@@ -116,6 +116,11 @@ public class NearbySearchMapActivity extends Activity implements AMap.OnMarkerCl
                 NearbySearchMapActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // An error answer carries no shop list; the list shown stays as it is.
+                        if (shop == null || shop.getData() == null || shop.getData().getShop_list() == null
+                                || shop.getData().getShop_list().getData() == null) {
+                            return;
+                        }
                         List<Shop> data = shop.getData().getShop_list().getData();
                         dataList.clear();
                         dataList.addAll(data);

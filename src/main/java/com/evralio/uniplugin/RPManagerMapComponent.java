@@ -205,8 +205,11 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
                 mTileOverlay.remove();
             }
             peopleNumber = jsonObject.getIntValue("user_count");
-            drawMarker(mLatLng);
-            drayCircle();
+            // Before the first fix there is no position to draw at; that fix draws them.
+            if (mLatLng != null) {
+                drawMarker(mLatLng);
+                drayCircle();
+            }
         } else {
             if (mMarker != null) {
                 mMarker.remove();
@@ -347,6 +350,10 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
             mTileOverlay.remove();
         }
         JSONArray jsonArray = jsonObject.getJSONArray("list");
+        // No list before the first answer: the next answer draws the heat map.
+        if (jsonArray == null) {
+            return;
+        }
         LatLng[] latLngs = new LatLng[jsonArray.size()];
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject obj = (JSONObject) jsonArray.get(i);

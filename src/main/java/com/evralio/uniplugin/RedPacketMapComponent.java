@@ -390,6 +390,8 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
                 // The overlay is cleared before the new list is applied, and the detail panel is
                 // hidden because currentItem may no longer be on the map.
                 mClusterOverlay.clear();
+                // The demo packet went with the rest; mockPacketItem adds it again.
+                mockItem = null;
                 bottomText2.setVisibility(View.GONE);
                 bottomView.setVisibility(View.GONE);
                 JSONArray res = (JSONArray) object;
@@ -421,13 +423,15 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
 
     private void reloadRedPacket(JSONArray res) {
         isRun = true;
+        // Until this load's total is stored, no worker can take the old total as reached.
+        allNumber = Integer.MAX_VALUE;
         // Summing and item creation run off the UI thread. The totals are kept in locals and only
         // written to the fields and text views inside runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // These locals shadow the fields of the same name. The fields change only once, on
-                // the UI thread, after every shop has been summed.
+                // These locals shadow the fields of the same name. The fields get the totals on the
+                // UI thread, after every shop has been summed.
                 float allMoney = 0;
                 int allNumber = 0;
                 for (int i = 0; i < res.size(); i++) {
@@ -455,6 +459,11 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
 
                         topNumberText.setText(RedPacketMapComponent.this.allNumber + "");
                         topMoneyText.setText(RedPacketMapComponent.this.allMoney + "");
+                        // Workers that finished before the total was stored left isRun set.
+                        if (mClusterOverlay.getClusterItems().size() >= finalAllNumber) {
+                            isRun = false;
+                            flag = false;
+                        }
                     }
                 });
             }
@@ -714,8 +723,12 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // The overlay is destroyed before the map view it draws on.
-        mClusterOverlay.onDestroy();
+        stopLocation();
+        // The overlay is destroyed before the map view it draws on; it is still null if the map
+        // has not loaded yet.
+        if (mClusterOverlay != null) {
+            mClusterOverlay.onDestroy();
+        }
         mMapView.onDestroy();
     }
 
@@ -873,7 +886,10 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-
+                    // A failed fix (no permission, location off) carries no position.
+                    if (aMapLocation.getErrorCode() != 0) {
+                        return;
+                    }
                     myLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     setMapCenter(myLatLng);
                     requestConfig();
@@ -889,6 +905,7 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
     private void stopLocation() {
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
             locationClient = null;
         }
     }

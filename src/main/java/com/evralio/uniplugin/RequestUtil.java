@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class RequestUtil {
-    public static final String BASEURL = "http://203.0.113.10";
+    public static final String BASEURL = "https://203.0.113.10";
     public static final String Api_Shop_list = "/wanlshop/seller/shop/list";
     public static final String Api_Carbon_Trail = "/carbon/trail";
     private static final String Api_Carbon_Trail_City = "/carbon/trail/cities";

@@ -9,18 +9,19 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
+import com.blankj.utilcode.util.AppUtils;
 import com.evralio.uniplugin.tool.BitmapFillet;
 
-import java.io.File;
-
 public class Utils {
+
+    // π × 3000 / 180, the factor of the GCJ-02 / BD-09 correction terms
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
     //dp转px
     public static int dp2px(Context context, float dpValue)
@@ -143,7 +144,7 @@ public class Utils {
             // and converted to BD-09 only for Baidu.
             if (isInstalled("com.autonavi.minimap")) {
                 // t=2 asks for a walking route, matching mode=walking in the Baidu branch.
-                Uri uri = Uri.parse("amapuri://route/plan/?sname=我的位置&dlat="+destinationLatitude+"&dlon="+destinationLongitude+"&dname="+destinationName+"&dev=0&t=2");
+                Uri uri = Uri.parse("amapuri://route/plan/?sname=我的位置&dlat="+destinationLatitude+"&dlon="+destinationLongitude+"&dname="+Uri.encode(destinationName)+"&dev=0&t=2");
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 intent.setPackage("com.autonavi.minimap");
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -152,7 +153,7 @@ public class Utils {
 
                 //百度地图路径规划
                 LatLng bd09 = GCJ2BD(new LatLng(destinationLatitude,destinationLongitude));
-                Uri baiduUri = Uri.parse("baidumap://map/direction?destination=latlng:" + bd09.latitude + "," + bd09.longitude + "|name:" + destinationName + "&mode=walking");
+                Uri baiduUri = Uri.parse("baidumap://map/direction?destination=latlng:" + bd09.latitude + "," + bd09.longitude + "|name:" + Uri.encode(destinationName) + "&mode=walking");
                 Intent startIntent = new Intent(Intent.ACTION_VIEW, baiduUri);
                 context.startActivity(startIntent);
 
@@ -174,9 +175,10 @@ public class Utils {
      * @param mode 0：驾车（默认）1：公交 2：步行 3：骑行
      */
     public static void onRoutePlan(Context context, LatLng startLatLng, String startName, LatLng destLatLng, String destName, int mode) {
-        // Empty or null names fall back to default labels so the URI never carries a blank name.
-        startName = (startName == null || startName.length() == 0) ? "我的位置":startName;
-        destName = destName == null || destName.length() == 0 ? "目的地":destName;
+        // Empty or null names fall back to default labels so the URI never carries a blank name;
+        // names are encoded so that characters such as & or # stay part of the name.
+        startName = Uri.encode((startName == null || startName.length() == 0) ? "我的位置":startName);
+        destName = Uri.encode(destName == null || destName.length() == 0 ? "目的地":destName);
 
         String slat = "";
         String slon = "";
@@ -218,11 +220,11 @@ public class Utils {
                 LatLng end_bd09 = GCJ2BD(destLatLng);
                 Uri baiduUri = Uri.parse("baidumap://map/direction?destination=latlng:" + end_bd09.latitude + "," + end_bd09.longitude + "|name:" + destName + "&mode=" + baiduModeType);
 
-                // The origin is inserted unconverted while the destination is converted to BD-09,
-                // so the two points use different coordinate systems.
+                // The origin is converted to BD-09 like the destination.
                 if(startLatLng != null){
                     //起点位置
-                    baiduUri =  Uri.parse("baidumap://map/direction?origin=latlng:" + startLatLng.latitude + "," + startLatLng.longitude + "|name:" + startName + "&destination=latlng:" + end_bd09.latitude + "," + end_bd09.longitude + "|name:" + destName + "&mode=" + baiduModeType);
+                    LatLng start_bd09 = GCJ2BD(startLatLng);
+                    baiduUri =  Uri.parse("baidumap://map/direction?origin=latlng:" + start_bd09.latitude + "," + start_bd09.longitude + "|name:" + startName + "&destination=latlng:" + end_bd09.latitude + "," + end_bd09.longitude + "|name:" + destName + "&mode=" + baiduModeType);
                 }
 
                 Intent startIntent = new Intent(Intent.ACTION_VIEW, baiduUri);
@@ -236,12 +238,9 @@ public class Utils {
     }
 
     public static boolean isInstalled(String packageName) {
-        // Below API 24 the app's private data directory is checked; from 24 on, its external
-        // Android/data folder, which exists only if the app has created it.
-        if (Build.VERSION.SDK_INT < 24) {
-            return new File("/data/data/" + packageName).exists();
-        }
-        return new File("storage/emulated/0/Android/data/" + packageName).exists();
+        // Asks the package manager: other apps' data folders are not visible from Android 11 on.
+        // The manifest's <queries> makes both map apps visible to it.
+        return AppUtils.isAppInstalled(packageName);
     }
 
     // 高德转百度
@@ -249,8 +248,8 @@ public class Utils {
         double x = point.longitude, y = point.latitude;
         // GCJ-02 to BD-09: shifts the polar radius and angle by small sine/cosine terms, then adds
         // a fixed offset of 0.0065 in longitude and 0.006 in latitude.
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double gg_lon = z * Math.cos(theta) + 0.0065;
         double gg_lat = z * Math.sin(theta) + 0.006;
         LatLng gg_point = new LatLng(gg_lat, gg_lon);
@@ -263,8 +262,8 @@ public class Utils {
         // Inverse of GCJ2BD: the fixed offset is removed first, then the polar perturbation is
         // subtracted, so a round trip comes back close to, not exactly at, the input.
         double x = point.longitude - 0.0065, y = point.latitude - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         double gg_lon = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
         LatLng gg_point = new LatLng(gg_lat, gg_lon);

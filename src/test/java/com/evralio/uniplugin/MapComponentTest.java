@@ -18,6 +18,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MapComponentTest {
     private UniHost host;
@@ -119,6 +122,19 @@ public class MapComponentTest {
         assertEquals(401, detail.getIntValue("code"));
         assertEquals("用户不存在", detail.getString("msg"));
         assertEquals("0", text("numberText1"));
+    }
+
+    @Test
+    public void addItemPutsAPointOnTheLoadedMapAndEarlierCallsDoNotCrash() throws Exception {
+        host = new UniHost("stubs/backend/data.json");
+        // Created and called in one step: the map has not reported loaded yet.
+        step("{component:'MapComponent',call:'addItem',args:[{latitude:30.6,longitude:104.0}]}");
+        step("{component:'MapComponent',call:'addItem',args:[{latitude:30.65,longitude:104.05}]}");
+        assertEquals(Arrays.asList(1), counts());
+        // A page closed before its map loaded.
+        MapComponent closed = new MapComponent(host.instance, new AbsVContainer(), new AbsComponentData());
+        closed.getHostView();
+        closed.onActivityDestroy();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSON;
@@ -21,14 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapModuleTest {
@@ -180,22 +178,26 @@ public class MapModuleTest {
     @Test
     public void routePlanOpensInstalledMapAppOrAsksToInstall() throws Exception {
         String route = "[{\"slat\":30.66,\"slng\":104.06,\"sname\":\"家\",\"dlat\":30.67,\"dlng\":104.07,\"dname\":\"店\",\"mode\":2}]";
-        File apps = new File("storage/emulated/0/Android/data");
-        try {
-            assertTrue(new File(apps, "com.autonavi.minimap").mkdirs());
-            call("routePlan", route);
-            new File(apps, "com.autonavi.minimap").delete();
-            assertTrue(new File(apps, "com.baidu.BaiduMap").mkdirs());
-            call("routePlan", route);
-        } finally {
-            try (Stream<Path> s = Files.walk(new File("storage").toPath())) {
-                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addPackage("com.autonavi.minimap");
+        call("routePlan", route);
+        apps.removePackage("com.autonavi.minimap");
+        apps.addPackage("com.baidu.BaiduMap");
+        call("routePlan", route);
+        apps.removePackage("com.baidu.BaiduMap");
         call("routePlan", route);
         List<String> uris = seen("intent", "data");
-        assertEquals("amapuri://route/plan/?sname=家&slat=30.66&slon=104.06&dlat=30.67&dlon=104.07&dname=店&dev=0&t=2", uris.get(0));
-        assertTrue(uris.get(1), uris.get(1).matches("baidumap://map/direction\\?origin=latlng:30.66,104.06\\|name:家&destination=latlng:30\\.67.*\\|name:店&mode=walking"));
+        assertEquals("amapuri://route/plan/?sname=%E5%AE%B6&slat=30.66&slon=104.06&dlat=30.67&dlon=104.07&dname=%E5%BA%97&dev=0&t=2", uris.get(0));
+        // Baidu gets both points in BD-09.
+        Uri baidu = Uri.parse(uris.get(1));
+        assertEquals("walking", baidu.getQueryParameter("mode"));
+        String[] from = baidu.getQueryParameter("origin").split("[:,|]");
+        String[] to = baidu.getQueryParameter("destination").split("[:,|]");
+        assertEquals(List.of("家", "店"), List.of(from[4], to[4]));
+        assertEquals(30.666156, Double.parseDouble(from[1]), 1e-6);
+        assertEquals(104.066454, Double.parseDouble(from[2]), 1e-6);
+        assertEquals(30.675997, Double.parseDouble(to[1]), 1e-6);
+        assertEquals(104.076490, Double.parseDouble(to[2]), 1e-6);
         assertEquals(List.of("请安装高德或百度地图"), seen("toast", "toast"));
     }
 
@@ -259,10 +261,15 @@ public class MapModuleTest {
         awaitCallbacks(1);
         call("uploadLog", "[\"" + host.server.baseUrl() + "/api/log/none\"]");
         awaitCallbacks(2);
+        // A log file that can't be read fails at once, before the other file's upload ends.
+        assertTrue(new File(LogUtils.getConfig().getDir(), LogUtils.getConfig().getFilePrefix() + "_2024_01_01_x.txt").mkdirs());
+        call("uploadLog", "[\"" + host.server.baseUrl() + "/api/log/upload\"]");
+        awaitCallbacks(3);
         List<JSONObject> r = data("uploadLog");
         assertEquals("0", r.get(0).getString("code"));
         assertEquals("上传成功", r.get(0).getString("msg"));
         assertEquals("1001", r.get(1).getString("code"));
         assertEquals("上传失败", r.get(1).getString("msg"));
+        assertEquals("1001", r.get(2).getString("code"));
     }
 }

@@ -3,6 +3,9 @@ package com.evralio.uniplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +86,28 @@ public class NearbySearchMapActivityTest {
         until(1);
         assertEquals(CAFE, UniHost.textOf(list()));
         assertEquals(List.of("30.663,104.063"), markers());
+    }
+
+    @Test
+    public void sheetKeepsItsHeightOnATapAndAnErrorAnswerListsNothing() throws Exception {
+        View sheet = (View) host.find("backButton").getParent().getParent();
+        int height = sheet.getLayoutParams().height;
+        touch(sheet, MotionEvent.ACTION_DOWN, 400);
+        touch(sheet, MotionEvent.ACTION_UP, 400);
+        assertEquals(height, sheet.getLayoutParams().height);
+        // Dragged up, it snaps to half the screen.
+        touch(sheet, MotionEvent.ACTION_DOWN, 400);
+        touch(sheet, MotionEvent.ACTION_MOVE, 300);
+        touch(sheet, MotionEvent.ACTION_UP, 300);
+        assertEquals(Resources.getSystem().getDisplayMetrics().heightPixels / 2, sheet.getLayoutParams().height);
+
+        step("{'start':'NearbySearchMapActivity','extras':{'params':'{\"token\":\"nobody\"}'}}");
+        step("{'wait':500}");
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    private static void touch(View v, int action, float y) {
+        v.onTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
     }
 
     @Test

@@ -114,6 +114,21 @@ public class RPManagerMapComponentTest {
     }
 
     @Test
+    public void tabsAndRadiusBeforeTheFirstFixWaitForIt() throws Exception {
+        host = new UniHost("stubs/backend/data.json");
+        step("{'grant':['android.permission.ACCESS_FINE_LOCATION']}");
+        step("{'component':'RPManagerMapComponent','props':{'token':'u1'}}");
+        step("{'tap':'radioButton1'}");
+        step("{'tap':'radioButton2'}");
+        ((SeekBar) host.find("rangeSeekBar")).setProgress(3);
+        step("{'wait':500}");
+        assertTrue(host.map().getMapScreenMarkers().isEmpty());
+        step("{'location':{'lat':30.66,'lng':104.06}}");
+        until(() -> !host.map().getMapScreenMarkers().isEmpty());
+        assertRadius("3.0km半径范围", "3人", 3000);
+    }
+
+    @Test
     public void failedRequestFiresOnRequestResult() throws Exception {
         open("nobody", () -> !host.linesOf("event").isEmpty());
         assertEquals(JSON.parseObject("{'event':'onRequestResult','data':{'detail':{'code':401,'msg':'用户不存在'}}}"),

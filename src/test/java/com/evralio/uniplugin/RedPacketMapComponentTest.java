@@ -140,6 +140,21 @@ public class RedPacketMapComponentTest {
     }
 
     @Test
+    public void failedFixLeavesTheMapAndAsksNothing() throws Exception {
+        host = new UniHost(DATA);
+        SPUtil.getInstance().put("firstUseRedPacket", false);
+        // No location permission: the component's fix fails.
+        step("{component:'RedPacketMapComponent',props:{token:'u1'}}");
+        step("{wait:500}");
+        assertEquals(39.90923, host.map().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(0, packets().size());
+        // A page closed before its map loaded.
+        RedPacketMapComponent closed = new RedPacketMapComponent(host.instance, new AbsVContainer(), new AbsComponentData());
+        closed.getHostView();
+        closed.onActivityDestroy();
+    }
+
+    @Test
     public void moneyLimitWinsOverDistance() throws Exception {
         // At u3's place every shop is farther than receive_dist; shop 2 (8.00) is above u1's limit of 5.
         open(DATA, false, 30.675, 104.08);

@@ -11,17 +11,18 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
-
-import java.io.File;
+import com.blankj.utilcode.util.AppUtils;
 
 public class Utils {
+
+    // π × 3000 / 180, the factor of the GCJ-02 / BD-09 correction terms
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
     /**
      * dp转换成px
@@ -139,7 +140,7 @@ public class Utils {
         try {
             // AMap is preferred; Baidu is tried only when AMap's package is not detected.
             if (isInstalled("com.autonavi.minimap")) {
-                Uri uri = Uri.parse("amapuri://route/plan/?sname=我的位置&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + address + "&dev=0&t=2");
+                Uri uri = Uri.parse("amapuri://route/plan/?sname=我的位置&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(address) + "&dev=0&t=2");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.autonavi.minimap");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -148,7 +149,7 @@ public class Utils {
                 // The input is treated as GCJ-02 and converted to BD-09 before being handed to
                 // Baidu Maps.
                 com.amap.api.maps.model.LatLng latLng = GCJ2BD(new com.amap.api.maps.model.LatLng(latitude, longitude));
-                Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng.latitude + "," + latLng.longitude + "|name:" + address + "&mode=walking");
+                Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng.latitude + "," + latLng.longitude + "|name:" + Uri.encode(address) + "&mode=walking");
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
                 context.startActivity(intent2);
             } else {
@@ -160,13 +161,16 @@ public class Utils {
     }
 
     public static void onRoutePlan(Context context, com.amap.api.maps.model.LatLng my, String myName, com.amap.api.maps.model.LatLng end, String endName, int style) {
-        // Null or empty names fall back to default labels so the URI never carries an empty name.
+        // Null or empty names fall back to default labels so the URI never carries an empty name;
+        // names are encoded so that characters such as & or # stay part of the name.
         if (myName == null || myName.length() == 0) {
             myName = "我的位置";
         }
         if (endName == null || endName.length() == 0) {
             endName = "目的地";
         }
+        myName = Uri.encode(myName);
+        endName = Uri.encode(endName);
         String mySlat = "";
         String mySlon = "";
         // With no start point, slat and slon stay empty in the AMap URI.
@@ -205,9 +209,9 @@ public class Utils {
                 Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode);
                 String url2 = "";
                 if (my != null) {
-                    // Only the destination is converted to BD-09; the origin is passed with its
-                    // coordinates unconverted.
-                    url2 = "baidumap://map/direction?origin=latlng:" + my.latitude + "," + my.longitude + "|name:" + myName + "&destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode;
+                    // The origin is converted to BD-09 like the destination.
+                    com.amap.api.maps.model.LatLng myBd = GCJ2BD(my);
+                    url2 = "baidumap://map/direction?origin=latlng:" + myBd.latitude + "," + myBd.longitude + "|name:" + myName + "&destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode;
                     uri2 = Uri.parse(url2);
                 }
 
@@ -222,14 +226,9 @@ public class Utils {
     }
 
     public static boolean isInstalled(String packageName) {
-        // Detection checks for the package's data directory: the internal path before Android N,
-        // the external storage path from N onward.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            File file = new File("/data/data/" + packageName);
-            return file.exists();
-        }
-        File file = new File("storage/emulated/0/Android/data/" + packageName);
-        return file.exists();
+        // Asks the package manager: other apps' data folders are not visible from Android 11 on.
+        // The manifest's <queries> makes both map apps visible to it.
+        return AppUtils.isAppInstalled(packageName);
     }
 
     /**
@@ -238,8 +237,8 @@ public class Utils {
     public static com.amap.api.maps.model.LatLng GCJ2BD(com.amap.api.maps.model.LatLng latLng) {
         double x = latLng.longitude;
         double y = latLng.latitude;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double bdLon = z * Math.cos(theta) + 0.0065;
         double bdLat = z * Math.sin(theta) + 0.006;
         com.amap.api.maps.model.LatLng latLng2 = new com.amap.api.maps.model.LatLng(bdLat, bdLon);
@@ -252,8 +251,8 @@ public class Utils {
     public static com.amap.api.maps.model.LatLng BD2GCJ(com.amap.api.maps.model.LatLng latLng) {
         double x = latLng.longitude - 0.0065;
         double y = latLng.latitude - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         double gcLon = z * Math.cos(theta);
         double gcLat = z * Math.sin(theta);
         return new com.amap.api.maps.model.LatLng(gcLat, gcLon);

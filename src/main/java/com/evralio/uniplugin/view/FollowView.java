@@ -54,6 +54,7 @@ public class FollowView extends LinearLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isTouch = true;
+                lastMoveY = 0;
                 y = event.getRawY();
                 // The height at touch down is the base, so each move sets the height from the
                 // total drag distance rather than stepping by deltas.
@@ -84,6 +85,8 @@ public class FollowView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 isTouch = false;
+                // A tap without a drag keeps the height.
+                if (lastMoveY == 0) break;
                 float rawY = event.getRawY();
                 // The snap target comes from the last drag direction and where the finger lifted
                 // on the screen, not from the current height.

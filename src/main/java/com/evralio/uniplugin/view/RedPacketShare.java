@@ -82,20 +82,17 @@ public class RedPacketShare extends CenterPopupView implements View.OnClickListe
         if (id == R.id.button1) {
             String path = Constant.PATH_SHARE_IMAGE;
             LogUtils.d(path);
-            ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG);
-            // Buttons 1, 2 and 3 save to the same path and report codes 21, 23 and 22; each save
-            // replaces the previous share image.
-            if (mCallback != null) mCallback.onComplete(21, path);
+            // Buttons 1, 2 and 3 save to the same path and report codes 21, 23 and 22 once the
+            // image is saved; each save replaces the previous share image.
+            if (ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG) && mCallback != null) mCallback.onComplete(21, path);
         } else if (id == R.id.button2) {
             String path = Constant.PATH_SHARE_IMAGE;
             LogUtils.d(path);
-            ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG);
-            if (mCallback != null) mCallback.onComplete(23, path);
+            if (ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG) && mCallback != null) mCallback.onComplete(23, path);
         } else if (id == R.id.button3) {
             String path = Constant.PATH_SHARE_IMAGE;
             LogUtils.d(path);
-            ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG);
-            if (mCallback != null) mCallback.onComplete(22, path);
+            if (ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG) && mCallback != null) mCallback.onComplete(22, path);
         } else if (id == R.id.button4) {
             // ImageUtils.save2Album inserts into MediaStore with the MIME type "image/*", which
             // Android 11+ refuses with an exception; the JPEG is written into DCIM/<app name> and
