@@ -1,5 +1,6 @@
 package com.evralio.uniplugin;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -112,7 +113,7 @@ public class MapModule extends UniModule {
                             // The settings page is opened only when the background permission is
                             // among the denied ones; foreground-only denials just report the
                             // error.
-                            if (permissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION")){
+                            if (permissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)){
                                 ToastUtils.showLong("定位->始终允许");
                                 JumpPermissionManagement.goToSetting(ActivityUtils.getTopActivity());
                             }

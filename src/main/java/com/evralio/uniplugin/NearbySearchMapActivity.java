@@ -63,7 +63,7 @@ public class NearbySearchMapActivity extends Activity implements AMap.OnMarkerCl
         myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
         myLocationStyle.interval(2000); //定位间隔2秒
         myLocationStyle.showMyLocation(true);
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setMyLocationEnabled(true);
         aMap.animateCamera(CameraUpdateFactory.zoomTo(18));

@@ -116,7 +116,7 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.interval(2000); //定位间隔2秒
         myLocationStyle.showMyLocation(true);
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.strokeWidth(0);
         myLocationStyle.strokeColor(getContext().getResources().getColor(R.color.transparent));
         myLocationStyle.radiusFillColor(getContext().getResources().getColor(R.color.transparent));

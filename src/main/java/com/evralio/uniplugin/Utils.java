@@ -145,9 +145,9 @@ public class Utils {
             if (isInstalled("com.autonavi.minimap")) {
                 // t=2 asks for a walking route, matching mode=walking in the Baidu branch.
                 Uri uri = Uri.parse("amapuri://route/plan/?sname=我的位置&dlat="+destinationLatitude+"&dlon="+destinationLongitude+"&dname="+Uri.encode(destinationName)+"&dev=0&t=2");
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.autonavi.minimap");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 context.startActivity(intent);
             } else if(isInstalled("com.baidu.BaiduMap")){
 
@@ -192,9 +192,9 @@ public class Utils {
             if (isInstalled("com.autonavi.minimap")) {
                 // With no start point slat and slon are empty, leaving the start to the map app.
                 Uri uri = Uri.parse("amapuri://route/plan/?sname=" + startName + "&slat=" + slat+ "&slon=" + slon + "&dlat=" + destLatLng.latitude+ "&dlon=" + destLatLng.longitude+ "&dname=" + destName + "&dev=0&t=" + mode);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.autonavi.minimap");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 context.startActivity(intent);
             } else if (isInstalled("com.baidu.BaiduMap")) {
                 String baiduModeType = "";
