@@ -373,9 +373,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
             LatLng point = new LatLng(latitude, longitude, false);
             points.add(new RegionItem(point));
         }
-        if (mClusterOverlay != null) {
-            mClusterOverlay.setClusterItems(points);
-        }
+        mClusterOverlay.setClusterItems(points);
     }
     /**
      * Geocodes a city name asynchronously; the camera moves to the first address found.
@@ -548,7 +546,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
     @Override
     public void onMapLoaded() {
         // The cluster radius is given in dp and converted to pixels for this device.
-        mClusterOverlay = new ClusterOverlay(mAMap, Utils.dp2px((getContext()), clusterRadius),
+        mClusterOverlay = new ClusterOverlay(mAMap, Utils.dp2px(getContext(), clusterRadius),
                 getContext());
         mClusterOverlay.setClusterRenderer(this);
         mClusterOverlay.setOnClusterClickListener(this);

@@ -52,7 +52,7 @@ public class NearbySearchMapActivity extends Activity implements AMap.OnMarkerCl
         String params = getIntent().getExtras().getString("params");
         token = JSON.parseObject(params, RequestShop.class).token;
         //获取地图控件引用
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
@@ -75,14 +75,14 @@ public class NearbySearchMapActivity extends Activity implements AMap.OnMarkerCl
 
     private void initUI() {
         EditText searchInput = findViewById(R.id.searchInput);
-        Button backButton = (Button) findViewById(R.id.backButton);
+        Button backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button searchButton = (Button) findViewById(R.id.searchButton);
+        Button searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class NearbySearchMapActivity extends Activity implements AMap.OnMarkerCl
                 request(requestShop);
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new StoreAdapter(NearbySearchMapActivity.this, dataList);
         mRecyclerView.setAdapter(adapter);

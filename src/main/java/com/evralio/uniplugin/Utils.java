@@ -121,7 +121,7 @@ public class Utils {
         Bitmap bitmap = target.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
 // 在 canvas 上绘制前景图
-        int first = (int)((target.getWidth() - foregroundImage.getWidth())/2);
+        int first = (target.getWidth() - foregroundImage.getWidth())/2;
         int width = foregroundImage.getWidth();
         int height = foregroundImage.getHeight();
         int end = first + width;
@@ -252,8 +252,7 @@ public class Utils {
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double gg_lon = z * Math.cos(theta) + 0.0065;
         double gg_lat = z * Math.sin(theta) + 0.006;
-        LatLng gg_point = new LatLng(gg_lat, gg_lon);
-        return gg_point;
+        return new LatLng(gg_lat, gg_lon);
     }
 
 
@@ -266,7 +265,6 @@ public class Utils {
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         double gg_lon = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
-        LatLng gg_point = new LatLng(gg_lat, gg_lon);
-        return gg_point;
+        return new LatLng(gg_lat, gg_lon);
     }
 }

@@ -148,7 +148,7 @@ public class Utils {
             } else if (isInstalled("com.baidu.BaiduMap")) {
                 // The input is treated as GCJ-02 and converted to BD-09 before being handed to
                 // Baidu Maps.
-                com.amap.api.maps.model.LatLng latLng = GCJ2BD(new com.amap.api.maps.model.LatLng(latitude, longitude));
+                LatLng latLng = GCJ2BD(new LatLng(latitude, longitude));
                 Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng.latitude + "," + latLng.longitude + "|name:" + Uri.encode(address) + "&mode=walking");
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
                 context.startActivity(intent2);
@@ -160,7 +160,7 @@ public class Utils {
         }
     }
 
-    public static void onRoutePlan(Context context, com.amap.api.maps.model.LatLng my, String myName, com.amap.api.maps.model.LatLng end, String endName, int style) {
+    public static void onRoutePlan(Context context, LatLng my, String myName, LatLng end, String endName, int style) {
         // Null or empty names fall back to default labels so the URI never carries an empty name;
         // names are encoded so that characters such as & or # stay part of the name.
         if (myName == null || myName.length() == 0) {
@@ -204,15 +204,13 @@ public class Utils {
                         break;
                 }
 
-                com.amap.api.maps.model.LatLng latLng2 = GCJ2BD(end);
+                LatLng latLng2 = GCJ2BD(end);
 
                 Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode);
-                String url2 = "";
                 if (my != null) {
                     // The origin is converted to BD-09 like the destination.
-                    com.amap.api.maps.model.LatLng myBd = GCJ2BD(my);
-                    url2 = "baidumap://map/direction?origin=latlng:" + myBd.latitude + "," + myBd.longitude + "|name:" + myName + "&destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode;
-                    uri2 = Uri.parse(url2);
+                    LatLng myBd = GCJ2BD(my);
+                    uri2 = Uri.parse("baidumap://map/direction?origin=latlng:" + myBd.latitude + "," + myBd.longitude + "|name:" + myName + "&destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode);
                 }
 
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
@@ -234,28 +232,27 @@ public class Utils {
     /**
      * 高德转百度坐标系
      */
-    public static com.amap.api.maps.model.LatLng GCJ2BD(com.amap.api.maps.model.LatLng latLng) {
+    public static LatLng GCJ2BD(LatLng latLng) {
         double x = latLng.longitude;
         double y = latLng.latitude;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double bdLon = z * Math.cos(theta) + 0.0065;
         double bdLat = z * Math.sin(theta) + 0.006;
-        com.amap.api.maps.model.LatLng latLng2 = new com.amap.api.maps.model.LatLng(bdLat, bdLon);
-        return latLng2;
+        return new LatLng(bdLat, bdLon);
     }
 
     /**
      * 百度转高德坐标系
      */
-    public static com.amap.api.maps.model.LatLng BD2GCJ(com.amap.api.maps.model.LatLng latLng) {
+    public static LatLng BD2GCJ(LatLng latLng) {
         double x = latLng.longitude - 0.0065;
         double y = latLng.latitude - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         double gcLon = z * Math.cos(theta);
         double gcLat = z * Math.sin(theta);
-        return new com.amap.api.maps.model.LatLng(gcLat, gcLon);
+        return new LatLng(gcLat, gcLon);
     }
 
     /***********************************************************
