@@ -95,33 +95,33 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
     @Override
     protected RelativeLayout initComponentHostView(Context context) {
         //初始化view操作区
-        RelativeLayout weexPlayerContainer = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_track_map, null);
+        RelativeLayout mapLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_track_map, null);
         // The privacy show and agree calls come before any map or search object is built below,
         // because the AMap SDK needs them in that order.
         ServiceSettings.updatePrivacyShow(getContext(), true, true);
         ServiceSettings.updatePrivacyAgree(getContext(), true);
-        mMapView = weexPlayerContainer.findViewById(R.id.map_track);
+        mMapView = mapLayout.findViewById(R.id.map_track);
         // The map view must get onCreate before getMap is used in init; the resume, pause and
         // destroy calls later mirror this.
         mMapView.onCreate(null);
-        expertImageView = weexPlayerContainer.findViewById(R.id.expertImageView);
-        expertTitle = weexPlayerContainer.findViewById(R.id.expertTitle);
-        expertText = weexPlayerContainer.findViewById(R.id.expertText);
-        footView = weexPlayerContainer.findViewById(R.id.footView);
-        view1 = weexPlayerContainer.findViewById(R.id.view1);
-        imageView1 = weexPlayerContainer.findViewById(R.id.imageView1);
-        titleView1 = weexPlayerContainer.findViewById(R.id.titleView1);
-        view2 = weexPlayerContainer.findViewById(R.id.view2);
-        imageView2 = weexPlayerContainer.findViewById(R.id.imageView2);
-        titleView2 = weexPlayerContainer.findViewById(R.id.titleView2);
-        addressView = weexPlayerContainer.findViewById(R.id.addressView);
-        addressText = weexPlayerContainer.findViewById(R.id.addressText);
-        numberText1 = weexPlayerContainer.findViewById(R.id.numberText1);
-        numberText2 = weexPlayerContainer.findViewById(R.id.numberText2);
-        detailText1 = weexPlayerContainer.findViewById(R.id.detailText1);
-        detailView = weexPlayerContainer.findViewById(R.id.detailView);
+        expertImageView = mapLayout.findViewById(R.id.expertImageView);
+        expertTitle = mapLayout.findViewById(R.id.expertTitle);
+        expertText = mapLayout.findViewById(R.id.expertText);
+        footView = mapLayout.findViewById(R.id.footView);
+        view1 = mapLayout.findViewById(R.id.view1);
+        imageView1 = mapLayout.findViewById(R.id.imageView1);
+        titleView1 = mapLayout.findViewById(R.id.titleView1);
+        view2 = mapLayout.findViewById(R.id.view2);
+        imageView2 = mapLayout.findViewById(R.id.imageView2);
+        titleView2 = mapLayout.findViewById(R.id.titleView2);
+        addressView = mapLayout.findViewById(R.id.addressView);
+        addressText = mapLayout.findViewById(R.id.addressText);
+        numberText1 = mapLayout.findViewById(R.id.numberText1);
+        numberText2 = mapLayout.findViewById(R.id.numberText2);
+        detailText1 = mapLayout.findViewById(R.id.detailText1);
+        detailView = mapLayout.findViewById(R.id.detailView);
         init();
-        return weexPlayerContainer;
+        return mapLayout;
     }
 
     /**
@@ -326,7 +326,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
         JSONArray trails;
         String number = "0";
         String text = "";
-        String subfix = "";
+        String suffix = "";
         if (type == 1) {
             if (allData != null) {
                 number = allData.get("cnt").toString();
@@ -336,7 +336,7 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
             }
             // The suffix depends on the mode: a count of footprints for type 1, kilometres for
             // type 2.
-            subfix = "个碳足迹";
+            suffix = "个碳足迹";
         } else {
             if (tripData != null) {
                 number = tripData.get("cnt").toString();
@@ -344,11 +344,11 @@ public class MapComponent extends UniComponent<RelativeLayout> implements Cluste
                 trails = (JSONArray) tripData.get("trails");
                 reloadTrail(trails);
             }
-            subfix = "km";
+            suffix = "km";
         }
 
         numberText1.setText(number);
-        numberText2.setText(subfix);
+        numberText2.setText(suffix);
         // The tip is rendered as HTML, so markup sent by the server shows up as formatting.
         detailText1.setText(Html.fromHtml(text));
     }

@@ -76,23 +76,23 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
 
     @Override
     protected RelativeLayout initComponentHostView(Context context) {
-        RelativeLayout chartViewHost = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_redpacket_map_manager, null);
+        RelativeLayout mapLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_redpacket_map_manager, null);
         ServiceSettings.updatePrivacyShow(getContext(), true, true);
         ServiceSettings.updatePrivacyAgree(getContext(), true);
         type = TYPE_RADIUS;
-        mMapView = chartViewHost.findViewById(R.id.map_rp_manager);
+        mMapView = mapLayout.findViewById(R.id.map_rp_manager);
         mMapView.onCreate(null);
 
 
-        rangeSeekBar = chartViewHost.findViewById(R.id.rangeSeekBar);
-        segmented = chartViewHost.findViewById(R.id.segmented);
-        chartViewHost.findViewById(R.id.m_share).setOnClickListener(this);
-        chartViewHost.findViewById(R.id.m_person).setOnClickListener(this);
-        chartViewHost.findViewById(R.id.m_red).setOnClickListener(this);
-        chartViewHost.findViewById(R.id.buttonSure).setOnClickListener(this);
-        chartViewHost.findViewById(R.id.backButton).setOnClickListener(this);
+        rangeSeekBar = mapLayout.findViewById(R.id.rangeSeekBar);
+        segmented = mapLayout.findViewById(R.id.segmented);
+        mapLayout.findViewById(R.id.m_share).setOnClickListener(this);
+        mapLayout.findViewById(R.id.m_person).setOnClickListener(this);
+        mapLayout.findViewById(R.id.m_red).setOnClickListener(this);
+        mapLayout.findViewById(R.id.buttonSure).setOnClickListener(this);
+        mapLayout.findViewById(R.id.backButton).setOnClickListener(this);
         init();
-        return chartViewHost;
+        return mapLayout;
     }
 
     private void init() {
@@ -208,7 +208,7 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
             // Before the first fix there is no position to draw at; that fix draws them.
             if (mLatLng != null) {
                 drawMarker(mLatLng);
-                drayCircle();
+                drawCircle();
             }
         } else {
             if (mMarker != null) {
@@ -262,7 +262,7 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
         public void onMarkerDragEnd(Marker marker) {
             MarkerOptions options = marker.getOptions();
             mLatLng = options.getPosition();
-            drayCircle();
+            drawCircle();
         }
     };
 
@@ -312,7 +312,7 @@ public class RPManagerMapComponent extends UniComponent<RelativeLayout> implemen
     }
 
 
-    private void drayCircle() {
+    private void drawCircle() {
         if (mCircle != null) {
             mCircle.remove();
         }

@@ -107,7 +107,7 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
     private boolean isOpenDanmu = true;
     private String shareQR = "https://share.example";
     private boolean isRun = false;
-    private boolean flag = false;
+    private boolean isCancel = false;
 
     public RedPacketMapComponent(UniSDKInstance instance, AbsVContainer parent, int type, AbsComponentData basicComponentData) {
         super(instance, parent, type, basicComponentData);
@@ -396,20 +396,20 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
                 bottomView.setVisibility(View.GONE);
                 JSONArray res = (JSONArray) object;
                 LogUtils.d(TAG, isRun);
-                // When a previous reload is still adding items, flag tells its workers to stop,
-                // and the new data is loaded one second later. Clearing flag just before
+                // When a previous reload is still adding items, isCancel tells its workers to stop,
+                // and the new data is loaded one second later. Clearing isCancel just before
                 // reloadRedPacket lets the new workers run.
                 if (isRun) {
-                    flag = true;
+                    isCancel = true;
                     ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            flag = false;
+                            isCancel = false;
                             reloadRedPacket(res);
                         }
                     }, 1000L);
                 } else {
-                    flag = false;
+                    isCancel = false;
                     reloadRedPacket(res);
 
                 }
@@ -462,7 +462,7 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
                         // Workers that finished before the total was stored left isRun set.
                         if (mClusterOverlay.getClusterItems().size() >= finalAllNumber) {
                             isRun = false;
-                            flag = false;
+                            isCancel = false;
                         }
                     }
                 });
@@ -476,10 +476,10 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
             public void run() {
                 List<ClusterItem> mPacketItems = new ArrayList<>();
                 for (int n = 0; n < itemPL.size(); n++) {
-                    // flag is set when a newer response arrives while a load is still running.
+                    // isCancel is set when a newer response arrives while a load is still running.
                     // Checking it on every item lets this worker stop early instead of adding
                     // stale markers after the overlay was cleared.
-                    if (flag) {
+                    if (isCancel) {
                         return;
                     }
                     JSONObject item1 = itemPL.getJSONObject(n);
@@ -512,21 +512,21 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
                     packetItem.setPic(item.getString("avatar"));
                     mPacketItems.add(packetItem);
                 }
-                LogUtils.d(TAG, flag);
-                // This check runs again after building the list because flag may have been set
+                LogUtils.d(TAG, isCancel);
+                // This check runs again after building the list because isCancel may have been set
                 // while the loop ran. Without it, a late batch from the previous response would be
                 // added on top of the new one.
-                if (flag) {
+                if (isCancel) {
                     return;
                 }
                 mClusterOverlay.addClusterItems(mPacketItems);
                 // Reaching allNumber (the sum of surplus_number across shops) clears isRun and
-                // flag, so the next refresh can reload immediately. If the item count never
+                // isCancel, so the next refresh can reload immediately. If the item count never
                 // reaches that total, isRun stays true and every later refresh waits one second.
                 if (mClusterOverlay.getClusterItems().size() >= allNumber) {
                     LogUtils.d(TAG, mClusterOverlay.getClusterItems().size(), allNumber);
                     isRun = false;
-                    flag = false;
+                    isCancel = false;
                 }
             }
         }).start();

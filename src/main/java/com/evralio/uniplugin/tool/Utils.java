@@ -149,9 +149,9 @@ public class Utils {
                 // The input is treated as GCJ-02 and converted to BD-09 before being handed to
                 // Baidu Maps.
                 LatLng latLng = GCJ2BD(new LatLng(latitude, longitude));
-                Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng.latitude + "," + latLng.longitude + "|name:" + Uri.encode(address) + "&mode=walking");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                context.startActivity(intent2);
+                Uri baiduUri = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng.latitude + "," + latLng.longitude + "|name:" + Uri.encode(address) + "&mode=walking");
+                Intent startIntent = new Intent(Intent.ACTION_VIEW, baiduUri);
+                context.startActivity(startIntent);
             } else {
                 Toast.makeText(context, "请安装高德或百度地图", Toast.LENGTH_SHORT).show();
             }
@@ -204,17 +204,17 @@ public class Utils {
                         break;
                 }
 
-                LatLng latLng2 = GCJ2BD(end);
+                LatLng endBd = GCJ2BD(end);
 
-                Uri uri2 = Uri.parse("baidumap://map/direction?destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode);
+                Uri baiduUri = Uri.parse("baidumap://map/direction?destination=latlng:" + endBd.latitude + "," + endBd.longitude + "|name:" + endName + "&mode=" + mode);
                 if (my != null) {
                     // The origin is converted to BD-09 like the destination.
                     LatLng myBd = GCJ2BD(my);
-                    uri2 = Uri.parse("baidumap://map/direction?origin=latlng:" + myBd.latitude + "," + myBd.longitude + "|name:" + myName + "&destination=latlng:" + latLng2.latitude + "," + latLng2.longitude + "|name:" + endName + "&mode=" + mode);
+                    baiduUri = Uri.parse("baidumap://map/direction?origin=latlng:" + myBd.latitude + "," + myBd.longitude + "|name:" + myName + "&destination=latlng:" + endBd.latitude + "," + endBd.longitude + "|name:" + endName + "&mode=" + mode);
                 }
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                context.startActivity(intent2);
+                Intent startIntent = new Intent(Intent.ACTION_VIEW, baiduUri);
+                context.startActivity(startIntent);
             } else {
                 Toast.makeText(context, "请安装高德或百度地图", Toast.LENGTH_SHORT).show();
             }

@@ -75,12 +75,12 @@ public class RedPacketGuide extends FullScreenPopupView {
         });
     }
 
-    private void complete(int i) {
+    private void complete(int type) {
         // The first-use flag is cleared before dismissing, so the guide is treated as seen even if
         // the callback fails.
         SPUtil.getInstance().put("firstUseRedPacket", false);
         dismiss();
-        if (callback != null) callback.onClick(i);
+        if (callback != null) callback.onClick(type);
     }
 
     private ICallback callback;
