@@ -196,7 +196,7 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
         buttonDistance.setOnClickListener(this);
         buttonRob.setOnClickListener(this);
 
-        if ((boolean) SPUtil.getInstance().get("firstUseRedPacket", true)) {
+        if (SPUtil.getInstance().get("firstUseRedPacket", true)) {
             showGuide();
         }
 
@@ -539,7 +539,7 @@ public class RedPacketMapComponent extends UniComponent<RelativeLayout> implemen
         // The demo packet is only added while the first-use flag is still true. Only one is ever
         // added, because mockItem guards against duplicates. It sits 0.0015 degrees of longitude
         // west of the user.
-        if (!(boolean) SPUtil.getInstance().get("firstUseRedPacket", true)) {
+        if (!SPUtil.getInstance().get("firstUseRedPacket", true)) {
             return;
         }
         if (mockItem != null) return;

@@ -63,9 +63,9 @@ public class RedPacketShare extends CenterPopupView implements View.OnClickListe
 
         if (mBitmap != null) imageView.setImageBitmap(mBitmap);
 
-        Bitmap bitmap2 = QRCode.from(mUrl)
+        Bitmap qrBitmap = QRCode.from(mUrl)
                 .withSize(60, 60).bitmap();
-        ((ImageView) findViewById(R.id.qrcode)).setImageBitmap(bitmap2);
+        ((ImageView) findViewById(R.id.qrcode)).setImageBitmap(qrBitmap);
 
         findViewById(R.id.button1).setOnClickListener(this);
         findViewById(R.id.button2).setOnClickListener(this);
