@@ -119,6 +119,10 @@ public class UniHost {
     public void step(JSONObject s) throws Exception {
         if (s.containsKey("grant")) {
             shadowOf(app).grantPermissions(s.getJSONArray("grant").toArray(new String[0]));
+        } else if (s.containsKey("install")) {
+            for (Object name : s.getJSONArray("install")) {
+                shadowOf(app.getPackageManager()).addPackage((String) name);
+            }
         } else if (s.containsKey("location")) {
             JSONObject p = s.getJSONObject("location");
             Location l = new Location(LocationManager.GPS_PROVIDER);
